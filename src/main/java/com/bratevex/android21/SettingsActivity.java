@@ -248,9 +248,10 @@ public class SettingsActivity extends AppCompatActivity {
                 lp.width = width;
                 rb.setLayoutParams(lp);
 
-                // Run this resize only once.
-                if (observer.isAlive()) {
-                    observer.removeGlobalOnLayoutListener(this);
+                // Run this resize only once. The group's observer is asked again: the one taken in
+                // onCreate died when the group was attached.
+                if (radioGroup.getViewTreeObserver().isAlive()) {
+                    radioGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });
