@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         System.loadLibrary("nativefunctions");
     }
 
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public static Button stopButton;
     /**
      * Noise-reduction mode passed to NativeFunctions.smFnProcess: 'M' medium, 'H' high.
