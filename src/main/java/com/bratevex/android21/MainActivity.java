@@ -168,6 +168,7 @@ public class MainActivity extends AppCompatActivity {
     private void record(File file, int rate, int frameLength) throws IOException {
         short[] pcm = new short[frameLength];
         float[] frame = new float[frameLength];
+        ByteBuffer bytes = ByteBuffer.allocate(frameLength * 2).order(ByteOrder.LITTLE_ENDIAN);
         int dataBytes = 0;
         try (RandomAccessFile wav = new RandomAccessFile(file, "rw")) {
             writeWavHeader(wav, rate, 0);
@@ -181,9 +182,8 @@ public class MainActivity extends AppCompatActivity {
                     frame[i] = i < read ? pcm[i] / 32768f * AppGlobal.volumeBoost : 0;
                 NativeFunctions.smFnProcess(frame, rate, false, noiseReductionMode);
                 short[] samples = PcmConverter.convertToShorts(frame);
-                ByteBuffer bytes = ByteBuffer.allocate(read * 2).order(ByteOrder.LITTLE_ENDIAN);
                 bytes.asShortBuffer().put(samples, 0, read);
-                wav.write(bytes.array());
+                wav.write(bytes.array(), 0, read * 2);
                 dataBytes += read * 2;
             }
             NativeFunctions.smFnResetBuffers();
