@@ -32,15 +32,15 @@ public class AboutActivity extends AppCompatActivity
 
         TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
         tvTitle.setTypeface(AppGlobal.typeface);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.fontsz_title_main));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.fontsz_title_main));
 
         TextView tvCopyright = (TextView) findViewById(R.id.tvRgihts);
         tvCopyright.setTypeface(AppGlobal.typeface);
-        tvCopyright.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSz);
+        tvCopyright.setTextSize(TypedValue.COMPLEX_UNIT_PX, defTextSz);
 
         Button btnWebsite = (Button) findViewById(R.id.btnWebsite);
         btnWebsite.setTypeface(AppGlobal.typeface);
-        btnWebsite.setTextSize(TypedValue.COMPLEX_UNIT_DIP, defTextSz);
+        btnWebsite.setTextSize(TypedValue.COMPLEX_UNIT_PX, defTextSz);
     }
 
     @Override
@@ -86,10 +86,11 @@ public class AboutActivity extends AppCompatActivity
 
                 //resize ImageView to the bitmap's size
                 RelativeLayout.LayoutParams rlpImageView = (RelativeLayout.LayoutParams) ivAbout.getLayoutParams();
-                // The bitmap size is in pixels. The params are changed in place and take effect on
-                // a later layout pass, so the measured sizes logged below still show the old size.
+                // The bitmap size is in pixels. setLayoutParams asks for the layout pass that
+                // applies them, so the measured sizes logged below still show the old size.
                 rlpImageView.width = bmp.getWidth();
                 rlpImageView.height = bmp.getHeight();
+                ivAbout.setLayoutParams(rlpImageView);
 
                 //log the results
                 Logger.log("about-> measuredWidth: " + ivAbout.getMeasuredWidth() + "px, measuredHeight: " + ivAbout.getMeasuredHeight() + "px");

@@ -76,11 +76,13 @@ public class EqualizerActivity extends AppCompatActivity
 
                         equalizer.setBandLevel((short)i, (short)level);
 
-                        // Saves the computed level, not the slider progress, under the band's key.
-                        // commit writes synchronously.
-                        SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(AppGlobal.appContext).edit();
-                        ed.putInt(bandRangeLabels[i], level);
-                        ed.commit();
+                        // Saves the computed level, not the slider progress, under the band's key,
+                        // for the bands that have one. commit writes synchronously.
+                        if (i < bandRangeLabels.length) {
+                            SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(AppGlobal.appContext).edit();
+                            ed.putInt(bandRangeLabels[i], level);
+                            ed.commit();
+                        }
                         break;
                     }
                 }
@@ -90,7 +92,8 @@ public class EqualizerActivity extends AppCompatActivity
 
     /**
      * Recreates both effects on session 0, with boost strength 0 and every band at slider midpoint
-     * 50. initBandRanges must run first because the loop uses the keys.
+     * 50, and saves each keyed band's level. initBandRanges must run first because the loop uses
+     * the keys. bassBoost stays null on a device without the effect.
      */
     public static void initEqualizer()
     {
@@ -98,18 +101,27 @@ public class EqualizerActivity extends AppCompatActivity
         SharedPreferences sp = null;
         SharedPreferences.Editor ed = null;
 
-        bassBoost = new BassBoost(0,0);
-        bassBoost.setStrength((short)0);
+        if (bassBoost != null)
+            bassBoost.release();
+        try {
+            bassBoost = new BassBoost(0,0);
+            bassBoost.setStrength((short)0);
+        } catch (RuntimeException e) {
+            bassBoost = null;
+        }
 
         sp = PreferenceManager.getDefaultSharedPreferences(AppGlobal.appContext);
         ed = sp.edit();
 
         initBandRanges();
+        if (equalizer != null)
+            equalizer.release();
         equalizer = new Equalizer(0,0);
         for(i = 0; i < equalizer.getNumberOfBands(); i ++)
         {
             applySliderLevel(bandSliders[i], 50);
-            ed.putInt(bandRangeLabels[i], 50);
+            if (i < bandRangeLabels.length)
+                ed.putInt(bandRangeLabels[i], equalizer.getBandLevel((short)i));
         }
         ed.commit();
     }
@@ -243,7 +255,7 @@ public class EqualizerActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tvTitle = (TextView)toolbar.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(AppGlobal.typeface);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
 
         setSupportActionBar(toolbar);
 
@@ -270,6 +282,8 @@ public class EqualizerActivity extends AppCompatActivity
         bandSliders[6] = (SeekBar)findViewById(R.id.slider_7); bandLabels[6] = (TextView)findViewById(R.id.slider_label_7);
         bandSliders[7] = (SeekBar)findViewById(R.id.slider_8); bandLabels[7] = (TextView)findViewById(R.id.slider_label_8);
 
+        if (equalizer != null)
+            equalizer.release();
         equalizer = new Equalizer(0, 0);
         if (equalizer != null)
         {
@@ -309,7 +323,14 @@ public class EqualizerActivity extends AppCompatActivity
             bandLabels[i].setVisibility(View.GONE);
         }
 
-        bassBoost = new BassBoost(0, 0);
+        if (bassBoost != null)
+            bassBoost.release();
+        // The constructor throws on a device without the effect.
+        try {
+            bassBoost = new BassBoost(0, 0);
+        } catch (RuntimeException e) {
+            bassBoost = null;
+        }
         if (bassBoost == null)
         {
             bassBoostSlider.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tv = (TextView) toolbar.findViewById(R.id.tvTitle);
         tv.setTypeface(AppGlobal.typeface);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
         setSupportActionBar(toolbar);
 
         float fontSz = getResources().getDimension(R.dimen.fontsz_content) * AppGlobal.fontScale;
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         stopButton = (Button) findViewById(R.id.btnStop);
         for (Button button : new Button[]{startButton, stopButton}) {
             button.setTypeface(AppGlobal.typeface);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         }
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,10 +79,10 @@ public class RateShareActivity extends AppCompatActivity
         float fontSize = instance.getResources().getDimension(R.dimen.fontsz_content) * AppGlobal.fontScale;
         Button btn = (Button)instance.findViewById(R.id.btnRate);
         btn.setTypeface(AppGlobal.typeface);
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         btn = (Button)instance.findViewById(R.id.btnShare);
         btn.setTypeface(AppGlobal.typeface);
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RateShareActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tvTitle = (TextView)toolbar.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(AppGlobal.typeface);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fontsz_title_main) * AppGlobal.fontScale);
 
         setSupportActionBar(toolbar);
 

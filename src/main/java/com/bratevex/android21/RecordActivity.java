@@ -145,6 +145,7 @@ public class RecordActivity extends AppCompatActivity {
         // The tag "p" is what buttonListener reads to choose pause over play.
         playbackButton.setImageResource(R.drawable.pause);
         playbackButton.setTag("p");
+        finished = false;
 
         try {
             player = new MediaPlayer();
@@ -217,7 +218,7 @@ public class RecordActivity extends AppCompatActivity {
         TextView tv = (TextView)toolbar.findViewById(R.id.tvTitle);
         tv.setTypeface(AppGlobal.typeface);
         float fontSz  = getResources().getDimension(R.dimen.fontsz_title_main);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz * AppGlobal.fontScale);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
 
         setSupportActionBar(toolbar);
 
@@ -277,6 +278,7 @@ public class RecordActivity extends AppCompatActivity {
                 }
                 if (recordings.length != 0)
                     items.addAll(Arrays.asList(recordings));
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -338,16 +340,16 @@ public class RecordActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 float fontSz = (float) getResources().getDimension(R.dimen.fontsz_content);
                 selectAllBox.setTypeface(AppGlobal.typeface);
-                selectAllBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz * AppGlobal.fontScale);
+                selectAllBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
                 RelativeLayout relative;
                 for(int i = 0; i < listView.getChildCount(); i++){
                     relative = (RelativeLayout) listView.getChildAt(i);
                     TextView tv = (TextView)relative.findViewById(R.id.wavTextView);
                     tv.setTypeface(AppGlobal.typeface);
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz * AppGlobal.fontScale);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
                     tv = (TextView)relative.findViewById(R.id.wavTimeLen);
                     tv.setTypeface(AppGlobal.typeface);
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz * AppGlobal.fontScale);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
                 }
                 // Removing a listener from an observer that is no longer alive throws
                 // IllegalStateException.
@@ -415,9 +417,9 @@ public class RecordActivity extends AppCompatActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only drags by the user seek. The updater's own setProgress calls have fromUser false
-            // and do not seek.
-            if (player != null && fromUser) {
+            // Only drags by the user seek, and only until the end releases the player. The
+            // updater's own setProgress calls have fromUser false and do not seek.
+            if (player != null && fromUser && !finished) {
                 player.seekTo(progress);
             }
 

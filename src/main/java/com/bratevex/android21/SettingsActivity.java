@@ -121,33 +121,33 @@ public class SettingsActivity extends AppCompatActivity {
         fontSz = fontSz * AppGlobal.fontScale;
         TextView label = (TextView)settingsActivity.findViewById(R.id.voiceBoostTitle);
         label.setTypeface(AppGlobal.typeface);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         RadioButton group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostOne);
         group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostThree);
         group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostFive);
         group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         // rate
         label = (TextView)settingsActivity.findViewById(R.id.samplingRateTitle);
         label.setTypeface(AppGlobal.typeface);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         RadioButton rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR8k);
         rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR16k);
         rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR11025);
         rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         // Notification
         label = (TextView)settingsActivity.findViewById(R.id.showNotification);
         label.setTypeface(AppGlobal.typeface);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
     }
 
     private static void bindNotificationListener(){
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
         TextView tv = (TextView)toolbar.findViewById(R.id.tvTitle);
         tv.setTypeface(AppGlobal.typeface);
         float fontSz  = getResources().getDimension(R.dimen.fontsz_title_main);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSz * AppGlobal.fontScale);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
         setSupportActionBar(toolbar);
 
         findNotificationBox();

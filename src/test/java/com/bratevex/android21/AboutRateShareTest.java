@@ -8,17 +8,23 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutRateShareTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aboutSizesTheLogoAndOpensTheWebsite() {
         AboutActivity about = Launch.fromMenu(Launch.main(), R.id.menuitem_about, AboutActivity.class);
+        Launch.assertTextSize(R.dimen.fontsz_title_main, (TextView) about.findViewById(R.id.tvTitle));
+        Launch.assertTextSize(R.dimen.fontsz_content, (TextView) about.findViewById(R.id.tvRgihts),
+                (TextView) about.findViewById(R.id.btnWebsite));
         View logo = about.findViewById(R.id.ivAbout);
         BitmapDrawable bitmap = (BitmapDrawable) logo.getBackground();
         assertEquals(bitmap.getBitmap().getWidth(), logo.getLayoutParams().width);
@@ -31,8 +37,12 @@ public class AboutRateShareTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void rateOpensTheLinkShareOffersItAndButtonsAreCentred() {
         RateShareActivity screen = Launch.fromMenu(Launch.main(), R.id.menuitem_rateshare, RateShareActivity.class);
+        Launch.assertTextSize(R.dimen.fontsz_title_main, (TextView) screen.findViewById(R.id.tvTitle));
+        Launch.assertTextSize(R.dimen.fontsz_content, (TextView) screen.findViewById(R.id.btnRate),
+                (TextView) screen.findViewById(R.id.btnShare));
         String url = screen.getString(R.string.share_url);
         View layout = screen.findViewById(R.id.layoutRateShare);
         View rate = screen.findViewById(R.id.btnRate);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -30,6 +31,12 @@ final class Launch {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle(50);
         return activity;
+    }
+
+    /** Text sizes are the dimension resource in pixels, as getDimension gives it. */
+    static void assertTextSize(int dimen, TextView... views) {
+        for (TextView view : views)
+            assertEquals(view.getResources().getDimension(dimen), view.getTextSize(), 0.5f);
     }
 
     static void idle(long millis) {

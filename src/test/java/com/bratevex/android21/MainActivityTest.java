@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -45,8 +46,11 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void startSetsGlobalStateAndMenuOpensEachScreen() {
         MainActivity main = Launch.main();
+        Launch.assertTextSize(R.dimen.fontsz_title_main, (TextView) main.findViewById(R.id.tvTitle));
+        Launch.assertTextSize(R.dimen.fontsz_content, (TextView) main.findViewById(R.id.btnStart));
         assertSame(main.getApplicationContext(), AppGlobal.appContext);
         assertNotNull(AppGlobal.audioManager);
         assertNotNull(AppGlobal.activityManager);
@@ -57,8 +61,8 @@ public class MainActivityTest {
         assertEquals(1f, AppGlobal.volumeBoost, 0);
         assertFalse(AppGlobal.hideWarning);
         assertTrue(new File(AppGlobal.recordingDir).isDirectory());
-        // initEqualizer saves every band's key.
-        assertEquals(50, PreferenceManager.getDefaultSharedPreferences(main).getInt("7k", 0));
+        // initEqualizer saves every band's level in millibels under its key.
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(main).getInt("7k", -1));
 
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         Spanned title = (Spanned) menu.findItem(R.id.menuitem_about).getTitle();

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,7 +57,10 @@ public class RecordActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void listsWavFilesNewestFirstWithoutRNamesAndSelectsAll() {
+        Launch.assertTextSize(R.dimen.fontsz_title_main, (TextView) records.findViewById(R.id.tvTitle));
+        Launch.assertTextSize(R.dimen.fontsz_content, row(0).nameView, row(1).durationView);
         assertEquals(2, list.getChildCount());
         assertEquals(NEWER, row(0).nameView.getText().toString());
         assertEquals("3 s", row(0).durationView.getText().toString());
@@ -77,6 +81,8 @@ public class RecordActivityTest {
 
     @Test
     public void tapPlaysPausesResumesSeeksAndEnablesRowsAtEnd() {
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         ImageButton playback = (ImageButton) records.findViewById(R.id.ibtnPlayback);
         SeekBar bar = (SeekBar) records.findViewById(R.id.sbVolume);
@@ -101,6 +107,14 @@ public class RecordActivityTest {
         Launch.idle(1000);
         assertEquals("s", playback.getTag());
         assertTrue(row(0).checkBox.isEnabled() && row(1).nameView.isEnabled() && row(1).durationView.isEnabled());
+
+        // The ended player is released and, as on a phone, throws: a drag seeks nothing, and play
+        // starts over with the bar following.
+        player[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+        playback.performClick();
+        Launch.idle(500);
+        assertTrue(bar.getProgress() >= 400);
     }
 
     @Test

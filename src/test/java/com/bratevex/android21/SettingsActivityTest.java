@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +62,11 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void voiceBoostWarnsSavesAndIsSelectedAfterRestart() {
+        Launch.assertTextSize(R.dimen.fontsz_title_main, (TextView) settings.findViewById(R.id.tvTitle));
+        Launch.assertTextSize(R.dimen.fontsz_content, (TextView) settings.findViewById(R.id.voiceBoostTitle),
+                (TextView) settings.findViewById(R.id.radioSR16k));
         choose(R.id.radioVolBoostThree);
         assertEquals(settings.getString(R.string.mic_preamp_warning), warningShown());
         assertEquals(3f, Utils.getVoiceBoost(settings), 0);
