@@ -42,7 +42,7 @@ public class RecordActivity extends AppCompatActivity {
     private ListView fileList;
     private ImageButton deleteButton;
     private ImageButton playbackButton;
-    private ArrayList<ViewHolder> checkedRows;
+    private ArrayList<ViewHolder> disabledRows;
     private View selectedView;
     private LinearLayout selectedRow;
     private String currentPath;
@@ -50,7 +50,7 @@ public class RecordActivity extends AppCompatActivity {
 
     private boolean playing;
     private boolean finished;
-    private SeekBar volumeSeekBar;
+    private SeekBar positionSeekBar;
     private double currentPosition;
     private double duration;
 
@@ -69,7 +69,7 @@ public class RecordActivity extends AppCompatActivity {
         fileList = (ListView) findViewById(R.id.wavlist);
         deleteButton = (ImageButton) findViewById(R.id.ibtnDel);
         playbackButton = (ImageButton) findViewById(R.id.ibtnPlayback);
-        volumeSeekBar = (SeekBar) findViewById(R.id.sbVolume);
+        positionSeekBar = (SeekBar) findViewById(R.id.sbVolume);
     }
 
     private void bindListeners() {
@@ -85,9 +85,9 @@ public class RecordActivity extends AppCompatActivity {
             }
         });
         // Descending name order: "b.wav" sorts before "a.wav".
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object f1, Object f2) {
-                return compareFiles((File) f1, (File) f2);
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File f1, File f2) {
+                return compareFiles(f1, f2);
             }
 
             public int compareFiles(File f1, File f2) {
@@ -97,12 +97,9 @@ public class RecordActivity extends AppCompatActivity {
         Recording[] wavs = new Recording[files.length];
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i].getName();
-            String absolutePath = file.getAbsolutePath() + "/";
-            absolutePath += files[i].getName();
-            File tmpFile = new File(absolutePath);
             // Seconds taken as file bytes / sampleRate / 2, that is 2 bytes per sample. For
             // example, 330000 bytes at 16000 Hz gives 10.31, shown as 11 after rounding up.
-            float len = (float) tmpFile.length() / AppGlobal.sampleRate / 2;
+            float len = (float) files[i].length() / AppGlobal.sampleRate / 2;
             wavs[i] = new Recording(fileName, (int) Math.ceil(len));
         }
         return wavs;
@@ -126,7 +123,7 @@ public class RecordActivity extends AppCompatActivity {
      * Pauses rather than releases, so the playback button can resume the same player. The pause
      * throws IllegalStateException once the player is reset or released; that is ignored.
      */
-    public void stopPlayback() {
+    public void pausePlayback() {
         try {
             player.pause();
         } catch (IllegalStateException e) {
@@ -157,16 +154,16 @@ public class RecordActivity extends AppCompatActivity {
             duration = player.getDuration();
             // The bar's max is the duration in milliseconds, so a bar progress value is passed
             // straight to seekTo.
-            volumeSeekBar.setMax((int) duration);
+            positionSeekBar.setMax((int) duration);
             currentPosition = player.getCurrentPosition();
-            volumeSeekBar.setProgress((int)currentPosition);
+            positionSeekBar.setProgress((int)currentPosition);
             handler.postDelayed(progressUpdater, refreshIntervalMs);
 
             player.setOnCompletionListener(
                     new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            Logger.log("Entered playAudioFile(...).setOnCompletionListener...");
+                            Logger.log("Entered startPlayback(...).setOnCompletionListener...");
                             // Set before release so progressUpdater stops reposting and onDestroy
                             // skips a second release.
                             finished = true;
@@ -236,7 +233,7 @@ public class RecordActivity extends AppCompatActivity {
             if (recordings == null)
                 recordings = loadRecordings();
             else
-                Logger.log("wavs is NOT null");
+                Logger.log("recordings is NOT null");
         } catch (IOException ex) {
             // On failure, neither the adapter nor any listener below is set up.
             return;
@@ -304,31 +301,31 @@ public class RecordActivity extends AppCompatActivity {
                 TextView tv = (TextView)view.findViewById(R.id.wavTextView);
                 tv.setTextColor(Color.BLACK);
                 tv = (TextView)view.findViewById(R.id.wavTimeLen);
-                LinearLayout capture = (LinearLayout)tv.getParent();
-                capture.setBackgroundColor(Color.WHITE);
-                selectedRow = capture;
-                Recording adapterView = adapter.getItem(position);
-                adapterView.toggleChecked();
+                LinearLayout row = (LinearLayout)tv.getParent();
+                row.setBackgroundColor(Color.WHITE);
+                selectedRow = row;
+                Recording recording = adapter.getItem(position);
+                recording.toggleChecked();
                 int count = fileList.getChildCount();
                 // All visible rows are disabled during playback and kept so the completion
                 // listener can re-enable them.
-                checkedRows = new ArrayList<>(count);
+                disabledRows = new ArrayList<>(count);
                 for(int i = 0; i < count; i++) {
                     ViewHolder holder = (ViewHolder)fileList.getChildAt(i).getTag();
-                    checkedRows.add(holder);
+                    disabledRows.add(holder);
                     holder.checkBox.setEnabled(false);
                     holder.nameView.setEnabled(false);
                     holder.durationView.setEnabled(false);
                 }
-                currentPath = AppGlobal.recordingDir + "/" + adapterView.getFileName();
+                currentPath = AppGlobal.recordingDir + "/" + recording.getFileName();
                 playing = true;
-                startPlayback(currentPath, checkedRows);
+                startPlayback(currentPath, disabledRows);
             }
         });
 
         updateSelectAllState();
 
-        volumeSeekBar.setOnSeekBarChangeListener(seekListener);
+        positionSeekBar.setOnSeekBarChangeListener(seekListener);
         // Hardware volume keys then act on the music stream the player uses.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final ListView listView = (ListView)findViewById(R.id.wavlist);
@@ -338,16 +335,16 @@ public class RecordActivity extends AppCompatActivity {
         observer.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float fontSz = (float) getResources().getDimension(R.dimen.fontsz_content);
+                float fontSz = getResources().getDimension(R.dimen.fontsz_content);
                 selectAllBox.setTypeface(AppGlobal.typeface);
                 selectAllBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
-                RelativeLayout relative;
+                RelativeLayout row;
                 for(int i = 0; i < listView.getChildCount(); i++){
-                    relative = (RelativeLayout) listView.getChildAt(i);
-                    TextView tv = (TextView)relative.findViewById(R.id.wavTextView);
+                    row = (RelativeLayout) listView.getChildAt(i);
+                    TextView tv = (TextView)row.findViewById(R.id.wavTextView);
                     tv.setTypeface(AppGlobal.typeface);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
-                    tv = (TextView)relative.findViewById(R.id.wavTimeLen);
+                    tv = (TextView)row.findViewById(R.id.wavTimeLen);
                     tv.setTypeface(AppGlobal.typeface);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz * AppGlobal.fontScale);
                 }
@@ -393,14 +390,14 @@ public class RecordActivity extends AppCompatActivity {
             if(!finished) {
                 try {
                     currentPosition = player.getCurrentPosition();
-                    volumeSeekBar.setProgress((int) currentPosition);
+                    positionSeekBar.setProgress((int) currentPosition);
                     handler.postDelayed(this, refreshIntervalMs);
                 } catch (IllegalStateException e){
 
                 }
             }
             else {
-                volumeSeekBar.setProgress(0);
+                positionSeekBar.setProgress(0);
             }
         }
     };
@@ -441,7 +438,7 @@ public class RecordActivity extends AppCompatActivity {
                                 if (!finished)
                                     player.start();
                                 else
-                                    startPlayback(currentPath, checkedRows);
+                                    startPlayback(currentPath, disabledRows);
                             } catch (IllegalStateException e) {
                                 Logger.logError("ibtnPlayback.onClick(): " + e.getMessage());
                             }
@@ -452,7 +449,7 @@ public class RecordActivity extends AppCompatActivity {
                     else {
                         // Pause keeps the player so the next tap can resume from the same
                         // position.
-                        stopPlayback();
+                        pausePlayback();
                         ibtn.setImageResource(R.drawable.playback);
                         ibtn.setTag("s");
                     }
