@@ -113,37 +113,37 @@ public class SettingsActivity extends AppCompatActivity {
         editor.commit();
         AppGlobal.notificationShown = showAndRemove;
         AppGlobal.hideWarning = !showAndRemove;
-        Logger.log("setNotificationVisibility-> AppGlobal.HideWarning: " + AppGlobal.hideWarning);
+        Logger.log("setNotificationVisibility-> AppGlobal.hideWarning: " + AppGlobal.hideWarning);
     }
 
     private static void applyTextStyles(){
-        float fontSz = (float) settingsActivity.getResources().getDimension(R.dimen.fontsz_content);
+        float fontSz = settingsActivity.getResources().getDimension(R.dimen.fontsz_content);
         fontSz = fontSz * AppGlobal.fontScale;
         TextView label = (TextView)settingsActivity.findViewById(R.id.voiceBoostTitle);
         label.setTypeface(AppGlobal.typeface);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        RadioButton group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostOne);
-        group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostThree);
-        group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        group = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostFive);
-        group.setTypeface(AppGlobal.typeface);
-        group.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        RadioButton boostButton = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostOne);
+        boostButton.setTypeface(AppGlobal.typeface);
+        boostButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        boostButton = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostThree);
+        boostButton.setTypeface(AppGlobal.typeface);
+        boostButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        boostButton = (RadioButton)settingsActivity.findViewById(R.id.radioVolBoostFive);
+        boostButton.setTypeface(AppGlobal.typeface);
+        boostButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         // rate
         label = (TextView)settingsActivity.findViewById(R.id.samplingRateTitle);
         label.setTypeface(AppGlobal.typeface);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        RadioButton rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR8k);
-        rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR16k);
-        rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
-        rate = (RadioButton)settingsActivity.findViewById(R.id.radioSR11025);
-        rate.setTypeface(AppGlobal.typeface);
-        rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        RadioButton rateButton = (RadioButton)settingsActivity.findViewById(R.id.radioSR8k);
+        rateButton.setTypeface(AppGlobal.typeface);
+        rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        rateButton = (RadioButton)settingsActivity.findViewById(R.id.radioSR16k);
+        rateButton.setTypeface(AppGlobal.typeface);
+        rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
+        rateButton = (RadioButton)settingsActivity.findViewById(R.id.radioSR11025);
+        rateButton.setTypeface(AppGlobal.typeface);
+        rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSz);
         // Notification
         label = (TextView)settingsActivity.findViewById(R.id.showNotification);
         label.setTypeface(AppGlobal.typeface);
@@ -200,8 +200,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // Unchecked when the key has never been saved.
-        boolean notify_box = prefs.getBoolean("ShowNotification", false);
-        showNotificationBox.setChecked(notify_box);
+        boolean showNotification = prefs.getBoolean("ShowNotification", false);
+        showNotificationBox.setChecked(showNotification);
 
         bindRadioListeners();
         applyTextStyles();
