@@ -45,7 +45,7 @@ public class EqualizerActivity extends AppCompatActivity
     /**
      * One preference key per band, for band indexes 0 to 4.
      */
-    static String[] bandRangeLabels = new String[5];
+    static String[] bandKeys = new String[5];
 
     //========= Static methods ============
     public static void applySliderLevel(SeekBar slider, int value)
@@ -54,7 +54,7 @@ public class EqualizerActivity extends AppCompatActivity
         // the boost.
         if (slider == bassBoostSlider)
         {
-            bassBoost.setEnabled(value > 0 ? true : false);
+            bassBoost.setEnabled(value > 0);
             bassBoost.setStrength((short)value);
         }
         else
@@ -78,9 +78,9 @@ public class EqualizerActivity extends AppCompatActivity
 
                         // Saves the computed level, not the slider progress, under the band's key,
                         // for the bands that have one. commit writes synchronously.
-                        if (i < bandRangeLabels.length) {
+                        if (i < bandKeys.length) {
                             SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(AppGlobal.appContext).edit();
-                            ed.putInt(bandRangeLabels[i], level);
+                            ed.putInt(bandKeys[i], level);
                             ed.commit();
                         }
                         break;
@@ -92,7 +92,7 @@ public class EqualizerActivity extends AppCompatActivity
 
     /**
      * Recreates both effects on session 0, with boost strength 0 and every band at slider midpoint
-     * 50, and saves each keyed band's level. initBandRanges must run first because the loop uses
+     * 50, and saves each keyed band's level. initBandKeys must run first because the loop uses
      * the keys. bassBoost stays null on a device without the effect.
      */
     public static void initEqualizer()
@@ -113,27 +113,27 @@ public class EqualizerActivity extends AppCompatActivity
         sp = PreferenceManager.getDefaultSharedPreferences(AppGlobal.appContext);
         ed = sp.edit();
 
-        initBandRanges();
+        initBandKeys();
         if (equalizer != null)
             equalizer.release();
         equalizer = new Equalizer(0,0);
         for(i = 0; i < equalizer.getNumberOfBands(); i ++)
         {
             applySliderLevel(bandSliders[i], 50);
-            if (i < bandRangeLabels.length)
-                ed.putInt(bandRangeLabels[i], equalizer.getBandLevel((short)i));
+            if (i < bandKeys.length)
+                ed.putInt(bandKeys[i], equalizer.getBandLevel((short)i));
         }
         ed.commit();
     }
 
     // preference keys of the bands
-    private static void initBandRanges()
+    private static void initBandKeys()
     {
-        bandRangeLabels[0] = "30-120";
-        bandRangeLabels[1] = "120-460";
-        bandRangeLabels[2] = "460-1k";
-        bandRangeLabels[3] = "1k-7k";
-        bandRangeLabels[4] = "7k";
+        bandKeys[0] = "30-120";
+        bandKeys[1] = "120-460";
+        bandKeys[2] = "460-1k";
+        bandKeys[3] = "1k-7k";
+        bandKeys[4] = "7k";
     }
 
     /**
@@ -218,7 +218,7 @@ public class EqualizerActivity extends AppCompatActivity
 
         if (bassBoost != null)
         {
-            Logger.log("bb != null: " + String.valueOf(bassBoost != null));
+            Logger.log("bassBoost != null: " + String.valueOf(bassBoost != null));
 
             bassBoost.setEnabled(false);
             bassBoost.setStrength((short)0);
@@ -271,7 +271,7 @@ public class EqualizerActivity extends AppCompatActivity
         bassBoostLabel = (TextView)findViewById(R.id.bass_boost_label);
 
         // Keys must exist before any slider change saves a level.
-        initBandRanges();
+        initBandKeys();
 
         bandSliders[0] = (SeekBar)findViewById(R.id.slider_1); bandLabels[0] = (TextView)findViewById(R.id.slider_label_1);
         bandSliders[1] = (SeekBar)findViewById(R.id.slider_2); bandLabels[1] = (TextView)findViewById(R.id.slider_label_2);
@@ -301,7 +301,7 @@ public class EqualizerActivity extends AppCompatActivity
             // cnt stays equal to i, so the loop stops at eight bands, the number of slider rows.
             for(int i = 0, cnt = 0; i < bandCount; i ++)
             {
-                if (cnt == 8) {
+                if (cnt == bandSliders.length) {
                     break;
                 }
 
@@ -317,7 +317,7 @@ public class EqualizerActivity extends AppCompatActivity
         }
 
         // Does nothing when bandCount is 8 or more.
-        for(int i = bandCount; i < 8; i ++)
+        for(int i = bandCount; i < bandSliders.length; i ++)
         {
             bandSliders[i].setVisibility(View.GONE);
             bandLabels[i].setVisibility(View.GONE);
