@@ -98,7 +98,7 @@ public class AboutActivity extends AppCompatActivity
             }
         });
 
-        Logger.log("Exit IntroductionActivity.onCreate(Bundle)");
+        Logger.log("Exit AboutActivity.onCreate(Bundle)");
     }
 
     /**
